@@ -80,11 +80,11 @@ public class NoLess extends JavaPlugin {
 	
 	//This decides weather or not server should be locked
 	public void validatePlayability() {
-		// Runs before the recount, so the rules are chosen by the previous countedPlayers value.
-		updateAllowed();
 		// Players with nl.notcount are subtracted, so counted players can be fewer than the online
 		// players.
 		countedPlayers = getServer().getOnlinePlayers().length - getUncountedPlayers();
+		// Runs after the recount, so the rules are chosen by the current countedPlayers value.
+		updateAllowed();
 		// The two checks are exclusive because the first changes the lock state that the second
 		// reads, so at most one transition happens per call.
 		if (isServerLocked() && countedPlayers >= getConfig().getInt("minplayers"))

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit event.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class FoodLevelChangeEvent extends EntityEvent {
+	public FoodLevelChangeEvent(Entity entity) {
+		super(entity);
+	}
+}

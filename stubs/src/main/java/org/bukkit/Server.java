@@ -17,7 +17,6 @@ public class Server implements CommandSender {
 	private final File folder;
 	private final PluginManager pluginManager = new PluginManager();
 	private final List<Entity> entities = new ArrayList<Entity>();
-	private final List<Player> players = new ArrayList<Player>();
 	private JavaPlugin plugin;
 
 	public Server(File folder) {
@@ -51,6 +50,10 @@ public class Server implements CommandSender {
 	}
 
 	public Player[] getOnlinePlayers() {
+		List<Player> players = new ArrayList<Player>();
+		for (Entity e : entities)
+			if (e instanceof Player)
+				players.add((Player) e);
 		return players.toArray(new Player[0]);
 	}
 
@@ -60,14 +63,12 @@ public class Server implements CommandSender {
 
 	public Player join(String name, String... permissions) {
 		Player player = new Player(this, name, permissions);
-		players.add(player);
 		pluginManager.callEvent(new PlayerJoinEvent(player));
 		return player;
 	}
 
 	public void quit(Player player) {
 		entities.remove(player);
-		players.remove(player);
 		pluginManager.callEvent(new PlayerQuitEvent(player));
 	}
 

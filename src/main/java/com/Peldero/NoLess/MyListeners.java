@@ -61,11 +61,11 @@ public class MyListeners implements Listener{
 	// Decrease uncounted players
 	@EventHandler
 	public void logout(PlayerQuitEvent e) {
-		// Whether a quitting player is still included in getOnlinePlayers depends on the server,
-		// so the recount can be off by one.
-		if (e.getPlayer().hasPermission("nl.notcount"))
-			plugin.subUncountedPlayer();
+		// The quitting player is still online here, so it stays uncounted until after the recount
+		if (!e.getPlayer().hasPermission("nl.notcount"))
+			plugin.addUncountedPlayer();
 		plugin.validatePlayability();
+		plugin.subUncountedPlayer();
 	}
 	
 	
@@ -144,15 +144,14 @@ public class MyListeners implements Listener{
 	
 	
 	/**
-	 * This event cannot be cancelled, so the gained amount is subtracted from the exp value
-	 * instead.
+	 * This event cannot be cancelled, so the gained amount is set to zero instead.
 	 */
 	@EventHandler
 	public void playerExpPickup(PlayerExpChangeEvent e) {
 		if (plugin.isServerLocked())
 			if (!e.getPlayer().hasPermission("nl.ignore"))
 			if (!allowed.get("exp-pickup"))
-				e.getPlayer().setExp(e.getPlayer().getExp() - e.getAmount());
+				e.setAmount(0);
 	}
 	
 	

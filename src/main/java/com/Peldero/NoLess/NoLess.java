@@ -48,9 +48,13 @@ public class NoLess extends JavaPlugin {
 		getCommand("nl").setExecutor(new CommandExecutor() {
 			public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 				if (sender.hasPermission("nl.setmin")) {
-					// Throws on a missing or non-numeric argument; the config is written only
-					// after parsing succeeds.
-					getConfig().set("minplayers", Integer.parseInt(args[0]));
+					// A missing or non-numeric argument shows the usage; the config is written
+					// only after parsing succeeds.
+					try {
+						getConfig().set("minplayers", Integer.parseInt(args[0]));
+					} catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+						return false;
+					}
 					sender.sendMessage("Minimum players set to " + getConfig().getInt("minplayers"));
 					saveConfig();
 					// Update the locking system

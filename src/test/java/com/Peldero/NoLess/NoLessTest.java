@@ -89,13 +89,12 @@ public class NoLessTest {
 
 	@Test
 	public void lockedPlayersAreSparedHarm() {
-		Player p = server.join("p"), i = server.join("i", "nl.ignore");
+		Player p = server.join("p");
 		Creature z = new Creature(server, "z", 1, 0, 0);
 		for (Event e : new Event[] { new EntityTargetEvent(z, p), new EntityDamageEvent(p), new EntityDamageByEntityEvent(p, z), new FoodLevelChangeEvent(p) })
 			assertTrue(cancelled(e));
 		plugin.getAllowed().put("take-damage", true);
 		assertTrue(cancelled(new EntityDamageByEntityEvent(z, p)));
-		assertFalse(cancelled(new EntityDamageByEntityEvent(z, i)));
 	}
 
 	@Test

@@ -36,7 +36,7 @@ public class Server implements CommandSender {
 		return pluginManager;
 	}
 
-	// The server is the console, which has every permission
+	// The console has every permission
 	public boolean hasPermission(String permission) {
 		return true;
 	}
@@ -67,9 +67,10 @@ public class Server implements CommandSender {
 		return player;
 	}
 
+	// The player is still online during its quit event
 	public void quit(Player player) {
-		entities.remove(player);
 		pluginManager.callEvent(new PlayerQuitEvent(player));
+		entities.remove(player);
 	}
 
 	// False when a player's PlayerCommandPreprocessEvent is cancelled

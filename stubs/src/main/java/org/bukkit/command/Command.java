@@ -2,13 +2,20 @@
 package org.bukkit.command;
 
 public class Command {
+	private final String usage;
 	private CommandExecutor executor;
+
+	public Command(String usage) {
+		this.usage = usage;
+	}
 
 	public void setExecutor(CommandExecutor executor) {
 		this.executor = executor;
 	}
 
-	public boolean execute(CommandSender sender, String label, String[] args) {
-		return executor.onCommand(sender, this, label, args);
+	// A false result shows the usage from plugin.yml
+	public void execute(CommandSender sender, String label, String[] args) {
+		if (!executor.onCommand(sender, this, label, args))
+			sender.sendMessage(usage);
 	}
 }

@@ -29,13 +29,9 @@ public class Player extends Entity implements CommandSender {
 		return exp;
 	}
 
-	public void setExp(float exp) {
-		this.exp = exp;
-	}
-
-	// The server adds the amount after the event
+	// Adds the event's amount; 7 points fill the bar at level 0
 	public void giveExp(int amount) {
 		PlayerExpChangeEvent event = server.getPluginManager().callEvent(new PlayerExpChangeEvent(this, amount));
-		exp += event.getAmount();
+		exp += event.getAmount() / 7f;
 	}
 }

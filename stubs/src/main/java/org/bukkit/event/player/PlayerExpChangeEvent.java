@@ -4,7 +4,7 @@ package org.bukkit.event.player;
 import org.bukkit.entity.Player;
 
 public class PlayerExpChangeEvent extends PlayerEvent {
-	private final int amount;
+	private int amount;
 
 	public PlayerExpChangeEvent(Player player, int amount) {
 		super(player);
@@ -13,5 +13,9 @@ public class PlayerExpChangeEvent extends PlayerEvent {
 
 	public int getAmount() {
 		return amount;
+	}
+
+	public void setAmount(int amount) {
+		this.amount = amount;
 	}
 }

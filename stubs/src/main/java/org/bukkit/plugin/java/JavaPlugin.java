@@ -23,8 +23,8 @@ public abstract class JavaPlugin {
 		this.server = server;
 		this.description = description;
 		configFile = new File(dataFolder, "config.yml");
-		for (Object name : description.getCommands().keySet())
-			commands.put((String) name, new Command());
+		for (Map.Entry<?, ?> e : description.getCommands().entrySet())
+			commands.put((String) e.getKey(), new Command((String) ((Map<?, ?>) e.getValue()).get("usage")));
 	}
 
 	public void onEnable() {

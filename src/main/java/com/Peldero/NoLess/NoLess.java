@@ -143,7 +143,7 @@ public class NoLess extends JavaPlugin {
 				path = countedPlayers + "*";
 			if (getConfig().contains(path)) {
 				// Copy the section's values into 'allowed'
-				HashMap<String, Object> values = (HashMap<String, Object>) getConfig().getConfigurationSection(path).getValues(false);
+				Map<String, Object> values = getConfig().getConfigurationSection(path).getValues(false);
 				Iterator it = values.entrySet().iterator();
 			    while (it.hasNext()) {
 			        Map.Entry pair = (Map.Entry)it.next();
@@ -156,7 +156,7 @@ public class NoLess extends JavaPlugin {
 			}
 		}
 		// No matching section, fall back to the defaults
-		HashMap<String, Object> values = (HashMap<String, Object>) getConfig().getConfigurationSection("default").getValues(false);
+		Map<String, Object> values = getConfig().getConfigurationSection("default").getValues(false);
 		Iterator it = values.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry pair = (Map.Entry)it.next();
